@@ -1,0 +1,447 @@
+package org.project.tabs;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
+import javax.crypto.NoSuchPaddingException;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.GroupLayout;
+import javax.swing.GroupLayout.Alignment;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSeparator;
+import javax.swing.JTextPane;
+import javax.swing.LayoutStyle.ComponentPlacement;
+import javax.swing.SwingConstants;
+import javax.swing.UIManager;
+import javax.swing.border.TitledBorder;
+
+import org.bouncycastle.util.encoders.Hex;
+
+/**
+ * This tab lets two participants exchange one RSA-encrypted message. Each participant has a key
+ * pair, and the sender encrypts with the receiver's public key.
+ */
+public class Asymetric extends JPanel{
+	
+	KeyPairGenerator keygen;
+	KeyPair first;
+	KeyPair second;
+	Cipher cipher;
+	String currentAlgorithm;
+	// 1: sudionik 1 salje poruku sudioniku 2, 2: obrnuto
+	int sender;
+	byte [] cryptedMessage;
+	byte[] deCryptedMessage;
+	JLabel boldedLabel;
+	JLabel label=new JLabel("Javni ključ:");
+	JLabel lblJavniKlju = new JLabel("Javni ključ:");
+	JLabel lblSecondkey = new JLabel("");
+	JLabel lblNewLabel = new JLabel("");
+	JTextPane textPane = new JTextPane();
+	JTextPane textPane_3 = new JTextPane();
+	JComboBox comboBox = new JComboBox();
+	JComboBox comboBox_1 = new JComboBox();
+	JTextPane textPane_1 = new JTextPane();
+	JTextPane textPane_2 = new JTextPane();
+	Font bold,normal;
+	JButton btnKriptirajIPoalji = new JButton("Kriptiraj i pošalji");
+	JButton btnDekriptiraj = new JButton("Dekriptiraj");
+
+	public Asymetric() {
+		super();
+		sender=1;
+		try {
+			
+			// These defaults are replaced on the first "Generiraj ključeve" click by updateValues.
+			this.keygen= KeyPairGenerator.getInstance("RSA");
+			this.keygen.initialize(1024, new SecureRandom());
+			this.cipher=Cipher.getInstance("RSA");
+			
+			// Bolding always swaps the font on one label at a time. This starting value is the
+			// label that gets its font reset on the first swap.
+			boldedLabel=lblSecondkey;
+			normal=lblNewLabel.getFont();
+			// The bold font keeps the label's name and size, so swapping fonts does not change the
+			// layout.
+			bold=new Font(lblNewLabel.getFont().getName(),Font.BOLD,lblNewLabel.getFont().getSize());
+						
+		} catch (NoSuchAlgorithmException | NoSuchPaddingException e) {
+		}
+		
+	}
+
+	/**
+	 * Each participant gets its own pair from the same generator, so both pairs share one
+	 * algorithm and size.
+	 */
+	void generateKeys(){
+		this.first=this.keygen.generateKeyPair();
+		this.second=this.keygen.generateKeyPair();
+	}
+	
+	void updateValues(String algorithm, int keysize){
+		
+		SecureRandom rand=new SecureRandom();
+		try {
+			this.keygen= KeyPairGenerator.getInstance(algorithm);
+			this.keygen.initialize(keysize,rand);
+			// This cipher is requested from the "BC" provider, while the constructor uses the
+			// default provider. If "BC" is not registered, the exception is caught and the earlier
+			// cipher instance stays in use.
+			this.cipher=Cipher.getInstance(algorithm,"BC");
+		} catch (NoSuchAlgorithmException | NoSuchPaddingException
+				| NoSuchProviderException e) {
+		}
+		
+		
+	}
+	/**
+	 * 
+	 * metoda za graficko sucelje sa korisnikom
+	 * @return JComponent 
+	 */
+	public JComponent makeAsymetric(){
+		JPanel panel = new JPanel();
+		panel.setMaximumSize(new Dimension(800, 700));
+		JButton btnNewButton = new JButton("Generiraj ključeve");
+		btnNewButton.addMouseListener(new MouseAdapter(){
+			@Override
+			public void mouseClicked(MouseEvent event){
+				String selectionAlg;
+				// The selected entry has the form "ALGORITHM-SIZE", so "RSA-2048" splits into
+				// "RSA" and 2048, which become the generator algorithm and key size. A new entry
+				// must keep this form, or the index 1 lookup or parseInt fails.
+				String[] algField=((String)comboBox.getSelectedItem()).split("-");
+				selectionAlg=algField[0];
+				currentAlgorithm=algField[0];
+				Integer selectionInt=Integer.parseInt(algField[1]);
+				// This must run before generateKeys so that both pairs are made with the newly
+				// selected algorithm and size.
+				updateValues(selectionAlg, selectionInt);
+				// Both participants get fresh pairs together, so a message from the previous pairs
+				// can no longer be decrypted. For that reason decryption is disabled until the
+				// next send.
+				generateKeys();
+				btnDekriptiraj.setEnabled(false);
+				btnKriptirajIPoalji.setEnabled(true);
+				textPane_1.setText("");
+				textPane_2.setText("");
+				lblNewLabel.setText("first.key");
+				lblSecondkey.setText("second.key");
+				textPane.setText(first.getPublic().toString());
+				textPane_3.setText(second.getPublic().toString());
+			}
+		});
+		
+		
+		
+		JLabel lblTekstPoiljatelja = new JLabel("Sudionik 1");
+		JLabel lblTekst = new JLabel("Sudionik 2");
+		JLabel lblKljuUUporabi = new JLabel("Ključevi:");
+		
+		JScrollPane scrollPane_1 = new JScrollPane();
+		JScrollPane scrollPane_3 = new JScrollPane();
+		
+		
+		
+		btnKriptirajIPoalji.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				String message;
+				try{
+					switch (sender) {
+					case 1:					
+						message=textPane_1.getText();
+						// Participant 1 sends to participant 2, so the message is encrypted with
+						// the second pair's public key. Only the second private key, used in the
+						// decrypt handler for the same sender value, can undo it.
+						cipher.init(Cipher.ENCRYPT_MODE, second.getPublic());
+						// getBytes uses the platform default charset, and decryption rebuilds the
+						// text with new String, which uses the same charset. RSA encrypts a single
+						// block, so a message longer than the key allows makes doFinal throw. The
+						// exception is swallowed and the target pane keeps its earlier text.
+						cryptedMessage=cipher.doFinal(message.getBytes());
+						// The receiver's pane shows hex, while the raw bytes stay in
+						// cryptedMessage for decryption.
+						textPane_2.setText(new String(Hex.toHexString(cryptedMessage)));
+						break;
+					case 2:
+						
+						message=textPane_2.getText();
+						cipher.init(Cipher.ENCRYPT_MODE, first.getPublic());
+						cryptedMessage=cipher.doFinal(message.getBytes());
+						textPane_1.setText(new String(Hex.toHexString(cryptedMessage)));
+						break;
+					default:
+						break;
+					}
+				} catch (Exception e1) {}
+				btnDekriptiraj.setEnabled(true);
+				// This bolds the public key label of the receiving participant, which marks the
+				// key just used. The field label is in participant 2's panel and lblJavniKlju is
+				// in participant 1's.
+				switch(sender){
+				case 1:
+					boldedLabel.setFont(normal);
+					boldedLabel=label;
+					boldedLabel.setFont(bold);
+					break;
+				case 2:
+					boldedLabel.setFont(normal);
+					boldedLabel=lblJavniKlju;
+					boldedLabel.setFont(bold);
+					break;
+				}
+				
+			}
+		});
+		
+		// Both buttons start disabled because first and second stay null until keys are generated.
+		btnKriptirajIPoalji.setEnabled(false);
+		btnDekriptiraj.setEnabled(false);
+		btnDekriptiraj.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				
+				try{
+					switch(sender){
+					case 1:
+						// Decryption reads the stored cryptedMessage, not the hex in the pane, so
+						// edits to that pane have no effect. The key is picked from sender at
+						// click time, so it must match the sender used when encrypting.
+						cipher.init(Cipher.DECRYPT_MODE, second.getPrivate());
+						// The receiver's private key label is bolded here, which completes the
+						// marking begun at send.
+						boldedLabel.setFont(normal);
+						boldedLabel=lblSecondkey;
+						boldedLabel.setFont(bold);
+						deCryptedMessage=cipher.doFinal(cryptedMessage);
+						textPane_2.setText(new String(deCryptedMessage));
+						break;
+					case 2:
+						boldedLabel.setFont(normal);
+						boldedLabel=lblNewLabel;
+						boldedLabel.setFont(bold);
+						
+						cipher.init(Cipher.DECRYPT_MODE,first.getPrivate());
+						deCryptedMessage=cipher.doFinal(cryptedMessage);
+						textPane_1.setText(new String(deCryptedMessage));
+						break;
+					default:
+						break;
+					}
+				} catch(Exception e1){}
+				
+			}
+		});
+		
+		
+		
+		
+		JPanel panel_1 = new JPanel();
+		panel_1.setBorder(new TitledBorder(null, "Odabir algoritma", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		
+		JPanel panel_2 = new JPanel();
+		panel_2.setBorder(new TitledBorder(null, "Poruku prima", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		
+		JPanel panel_3 = new JPanel();
+		panel_3.setBorder(new TitledBorder(null, "Sudionik 1", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		
+		JPanel panel_4 = new JPanel();
+		// The participant panels use a null layout, so every child needs explicit bounds, and both
+		// panels use matching coordinates.
+		panel_4.setLayout(null);
+		panel_4.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "Sudionik 2", TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 0, 0)));
+		
+		label.setBounds(23, 22, 68, 14);
+		panel_4.add(label);
+		
+		JScrollPane scrollPane_2 = new JScrollPane();
+		scrollPane_2.setBounds(23, 47, 221, 71);
+		panel_4.add(scrollPane_2);
+		
+		
+		
+		textPane_3.setEditable(false);
+		scrollPane_2.setViewportView(textPane_3);
+		
+		JLabel label_1 = new JLabel("Privatni ključ:");
+		label_1.setBounds(23, 127, 82, 14);
+		panel_4.add(label_1);
+		
+		
+		lblSecondkey.setBounds(33, 145, 72, 14);
+		panel_4.add(lblSecondkey);
+		
+		JLabel lblNapomenaPrilikomKriptiranja = new JLabel("Napomena: prilikom kriptiranja poruka aktivni ključ je boldan");
+		
+		
+		JSeparator separator = new JSeparator();
+		
+		
+		JSeparator separator_1 = new JSeparator();
+		separator_1.setOrientation(SwingConstants.VERTICAL);
+		GroupLayout gl_panel = new GroupLayout(panel);
+		gl_panel.setHorizontalGroup(
+			gl_panel.createParallelGroup(Alignment.LEADING)
+				.addGroup(gl_panel.createSequentialGroup()
+					.addContainerGap()
+					.addGroup(gl_panel.createParallelGroup(Alignment.TRAILING)
+						.addGroup(gl_panel.createSequentialGroup()
+							.addGroup(gl_panel.createParallelGroup(Alignment.LEADING)
+								.addComponent(lblNapomenaPrilikomKriptiranja)
+								.addGroup(gl_panel.createParallelGroup(Alignment.LEADING, false)
+									.addComponent(btnNewButton)
+									.addComponent(lblTekstPoiljatelja)
+									.addComponent(scrollPane_1, GroupLayout.DEFAULT_SIZE, 318, Short.MAX_VALUE)
+									.addGroup(gl_panel.createSequentialGroup()
+										.addComponent(btnKriptirajIPoalji)
+										.addGap(28)
+										.addComponent(btnDekriptiraj))
+									.addComponent(lblKljuUUporabi)
+									.addComponent(panel_3, 0, 0, Short.MAX_VALUE)))
+							.addPreferredGap(ComponentPlacement.RELATED, 125, Short.MAX_VALUE)
+							.addGroup(gl_panel.createParallelGroup(Alignment.LEADING, false)
+								.addComponent(panel_4, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+								.addComponent(lblTekst, GroupLayout.PREFERRED_SIZE, 61, GroupLayout.PREFERRED_SIZE)
+								.addGroup(gl_panel.createSequentialGroup()
+									.addComponent(panel_1, GroupLayout.PREFERRED_SIZE, 128, GroupLayout.PREFERRED_SIZE)
+									.addGap(18)
+									.addComponent(panel_2, GroupLayout.PREFERRED_SIZE, 162, GroupLayout.PREFERRED_SIZE))
+								.addComponent(scrollPane_3, GroupLayout.DEFAULT_SIZE, 310, Short.MAX_VALUE))
+							.addContainerGap())
+						.addGroup(gl_panel.createSequentialGroup()
+							.addComponent(separator_1, GroupLayout.PREFERRED_SIZE, 1, GroupLayout.PREFERRED_SIZE)
+							.addPreferredGap(ComponentPlacement.RELATED)
+							.addComponent(separator, GroupLayout.PREFERRED_SIZE, 1, GroupLayout.PREFERRED_SIZE)
+							.addGap(385))))
+		);
+		gl_panel.setVerticalGroup(
+			gl_panel.createParallelGroup(Alignment.LEADING)
+				.addGroup(gl_panel.createSequentialGroup()
+					.addGap(27)
+					.addGroup(gl_panel.createParallelGroup(Alignment.TRAILING)
+						.addGroup(gl_panel.createSequentialGroup()
+							.addComponent(btnNewButton)
+							.addGap(38))
+						.addGroup(gl_panel.createSequentialGroup()
+							.addGroup(gl_panel.createParallelGroup(Alignment.BASELINE)
+								.addComponent(panel_1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+								.addComponent(panel_2, GroupLayout.PREFERRED_SIZE, 53, GroupLayout.PREFERRED_SIZE))
+							.addGap(18)))
+					.addPreferredGap(ComponentPlacement.RELATED)
+					.addGroup(gl_panel.createParallelGroup(Alignment.BASELINE)
+						.addComponent(lblTekstPoiljatelja)
+						.addComponent(lblTekst))
+					.addGap(18)
+					.addGroup(gl_panel.createParallelGroup(Alignment.LEADING)
+						.addGroup(gl_panel.createSequentialGroup()
+							.addComponent(scrollPane_1, GroupLayout.PREFERRED_SIZE, 144, GroupLayout.PREFERRED_SIZE)
+							.addGap(18)
+							.addGroup(gl_panel.createParallelGroup(Alignment.BASELINE)
+								.addComponent(btnKriptirajIPoalji)
+								.addComponent(btnDekriptiraj)))
+						.addGroup(gl_panel.createSequentialGroup()
+							.addGap(2)
+							.addComponent(scrollPane_3, GroupLayout.PREFERRED_SIZE, 144, GroupLayout.PREFERRED_SIZE)))
+					.addGap(16)
+					.addGroup(gl_panel.createParallelGroup(Alignment.LEADING)
+						.addGroup(gl_panel.createSequentialGroup()
+							.addComponent(separator, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+							.addGap(18)
+							.addComponent(lblKljuUUporabi))
+						.addComponent(separator_1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+					.addPreferredGap(ComponentPlacement.RELATED)
+					.addGroup(gl_panel.createParallelGroup(Alignment.BASELINE)
+						.addComponent(panel_3, GroupLayout.PREFERRED_SIZE, 183, GroupLayout.PREFERRED_SIZE)
+						.addComponent(panel_4, GroupLayout.PREFERRED_SIZE, 183, GroupLayout.PREFERRED_SIZE))
+					.addGap(29)
+					.addComponent(lblNapomenaPrilikomKriptiranja)
+					.addContainerGap(29, Short.MAX_VALUE))
+		);
+		
+
+
+		
+		
+		
+		scrollPane_3.setViewportView(textPane_2);
+		
+		
+		
+		
+		
+		
+		textPane_2.setEditable(false);
+		panel_3.setLayout(null);
+		
+		lblJavniKlju.setBounds(23, 22, 68, 14);
+		panel_3.add(lblJavniKlju);
+		
+		JScrollPane scrollPane = new JScrollPane();
+		scrollPane.setBounds(23, 47, 221, 71);
+		panel_3.add(scrollPane);
+		
+		
+		
+		textPane.setEditable(false);
+		scrollPane.setViewportView(textPane);
+		
+		JLabel lblPrivatniKlju = new JLabel("Privatni ključ:");
+		lblPrivatniKlju.setBounds(23, 127, 86, 14);
+		panel_3.add(lblPrivatniKlju);
+		
+		
+		lblNewLabel.setBounds(33, 145, 46, 14);
+		panel_3.add(lblNewLabel);
+		panel_2.add(comboBox_1);
+		comboBox_1.addItemListener(new ItemListener(){
+			public void itemStateChanged(ItemEvent event){
+				String selectionItem;
+				
+				selectionItem=(String)comboBox_1.getSelectedItem();
+				// The combo names the receiver, so receiver "Sudionik 2" means sender 1. Only the
+				// sender's pane is editable, and the other pane receives the hex output.
+				if(selectionItem.equals("Sudionik 2")){
+					sender=1;
+					textPane_2.setEditable(false);
+					textPane_1.setEditable(true);
+				}else{
+					sender=2;
+					textPane_1.setEditable(false);
+					textPane_2.setEditable(true);
+				}
+			}
+		});
+		// "Sudionik 2" is listed first to match the initial sender value of 1 set in the
+		// constructor.
+		comboBox_1.setModel(new DefaultComboBoxModel(new String[] {"Sudionik 2", "Sudionik 1"}));
+		panel_1.add(comboBox);
+		comboBox.setModel(new DefaultComboBoxModel(new String[] {"RSA-1024", "RSA-2048"}));
+		
+		
+		scrollPane_1.setViewportView(textPane_1);
+		
+		
+		panel.setLayout(gl_panel);
+		return panel;
+	}
+
+
+}
