@@ -24,6 +24,7 @@ import java.security.Signature;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 import java.util.Random;
 
 import javax.swing.AbstractAction;
@@ -46,9 +47,6 @@ import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import net.miginfocom.swing.MigLayout;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Swing panel that signs text with RSA, DSA or ECDSA over a chosen digest, or verifies a
@@ -291,9 +289,9 @@ public class DigitalSignature extends JPanel {
             // null, so signing later fails inside initSign and is only printed.
             try {
 
-                BASE64Decoder decoder = new BASE64Decoder();
-                byte[] byteKeyPub = decoder.decodeBuffer(publicKey.getText().toString());
-                byte[] byteKeyPriv = decoder.decodeBuffer(privateKey.getText().toString());
+                Base64.Decoder decoder = Base64.getMimeDecoder();
+                byte[] byteKeyPub = decoder.decode(publicKey.getText().toString());
+                byte[] byteKeyPriv = decoder.decode(privateKey.getText().toString());
                 X509EncodedKeySpec x509KeySpecPub  = new X509EncodedKeySpec(byteKeyPub);
                 PKCS8EncodedKeySpec PKCS8EncodedKeySpecPriv = new PKCS8EncodedKeySpec(byteKeyPriv);
 
@@ -329,14 +327,14 @@ public class DigitalSignature extends JPanel {
 
                     result = signature.sign();
 
-                    String result1 = new BASE64Encoder().encode(result);
+                    String result1 = Base64.getMimeEncoder().encodeToString(result);
 
                     output.setText(result1);
                 } else {
                     try {
                         // In verify mode the signature is read back from the output area, so the
                         // user pastes it there rather than into the input area.
-                        byte[] sign = new BASE64Decoder().decodeBuffer(output.getText().toString());
+                        byte[] sign = Base64.getMimeDecoder().decode(output.getText().toString());
                         Signature signature = Signature.getInstance(algorithmSing.getSelectedItem().toString(), "BC");
 
                         signature.initVerify(pub);
@@ -344,7 +342,7 @@ public class DigitalSignature extends JPanel {
 
                         if (signature.verify(sign)) JOptionPane.showMessageDialog(mainPanel, "Poruka odgovara potpisu");
                         else JOptionPane.showMessageDialog(mainPanel, "Poruka ne odgovara potpisu");
-                    } catch (IOException ex) {
+                    } catch (IllegalArgumentException ex) {
                         ex.printStackTrace();
                     }
                 }
@@ -418,9 +416,9 @@ public class DigitalSignature extends JPanel {
             byte[] pubK = pub.getEncoded();
             byte[] privK = priv.getEncoded();
 
-            BASE64Encoder encoder = new BASE64Encoder();
-            String pub1 = encoder.encode(pubK);
-            String priv1 = encoder.encode(privK);
+            Base64.Encoder encoder = Base64.getMimeEncoder();
+            String pub1 = encoder.encodeToString(pubK);
+            String priv1 = encoder.encodeToString(privK);
 
             publicKey.setText(pub1);
             privateKey.setText(priv1);
