@@ -358,7 +358,7 @@ public class DigitalSignature extends JPanel {
         @Override
         public void actionPerformed(ActionEvent e) {
             JFileChooser fc = new JFileChooser();
-            fc.setDialogTitle("Prona\u00c4\u2018i datoteku");
+            fc.setDialogTitle("Pronađi datoteku");
             fc.setAcceptAllFileFilterUsed(false);
             FileFilter filter = new FileNameExtensionFilter(".txt", "txt");
             fc.setFileFilter(filter);
@@ -429,7 +429,7 @@ public class DigitalSignature extends JPanel {
         @Override
         public void actionPerformed(ActionEvent e) {
             JFileChooser fc = new JFileChooser();
-            fc.setDialogTitle("Gdje \u00c5\u00beeli\u0161 spremiti datoteku?");
+            fc.setDialogTitle("Gdje želiš spremiti datoteku?");
             fc.setAcceptAllFileFilterUsed(false);
             FileFilter filter = new FileNameExtensionFilter(".txt", "txt");
             fc.setFileFilter(filter);

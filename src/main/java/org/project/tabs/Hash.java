@@ -157,25 +157,25 @@ public class Hash extends JPanel {
 			if(e.getActionCommand().equals(("Datoteka"))) {
 				
 				encriptionFile = true;
-				button.setText("Sa\u00c5\u00bemi");
+				button.setText("Sa\u017emi");
 				toggle.setText("Datoteka");
 				input.setEditable(false);
 				input.setText("");
 				open.setEnabled(true);
 				
-				inputLabel.setText("Odaberite datoteku za izra\u00c4\ufffdunavanje Checksuma");
+				inputLabel.setText("Odaberite datoteku za izra\u010dunavanje Checksuma");
 				output.setText("");
 				
 			}else {
 				
 				encriptionFile = false;
-				button.setText("Sa\u00c5\u00bemi");
+				button.setText("Sa\u017emi");
 				toggle.setText("Tekst");
 				input.setEditable(true);
 				input.setText("");
 				open.setEnabled(false);
 				
-				inputLabel.setText("Unesite tekst za sa\u00c5\u00beimanje");
+				inputLabel.setText("Unesite tekst za sa\u017eimanje");
 				output.setText("");
 			}
 		}
