@@ -63,7 +63,7 @@ public class DigitalSignature extends JPanel {
     private JComboBox<String> algorithmSing;
     private JTextArea input, output;
     private JButton methodButton, selectFileButton, selectPrivateKeyButton, selectPublicKeyButton,
-            selectDestFileButton,genKeyButton;
+            selectDestFileButton,genKeyButton, savePrivateKeyButton;
     private JTextArea privateKey = new JTextArea();
     private JTextArea publicKey = new JTextArea();
     JPanel privateKeyArea;
@@ -124,10 +124,11 @@ public class DigitalSignature extends JPanel {
         ret.add(loadKey, "split3");
         ret.add(saveKey, "split3");
 
-        // The load button is remembered by label so chooseFile can tell which text area to fill.
-        // Any label other than "Privatni" counts as the public key.
+        // The buttons are remembered by label so chooseFile and saveFile can tell which text area
+        // to use. Any label other than "Privatni" counts as the public key.
         if (s.equals("Privatni"))selectPrivateKeyButton = loadKey;
         else selectPublicKeyButton = loadKey;
+        if (s.equals("Privatni")) savePrivateKeyButton = saveKey;
 
         return ret;
     }
@@ -441,9 +442,11 @@ public class DigitalSignature extends JPanel {
 
             String out = null;
 
-            // Only the output-area save button sets out. The key save buttons share this action
-            // but leave out null, so trim throws for them.
+            // One action serves three buttons: the output-area save button writes the signature,
+            // and each key save button writes its own key.
             if (e.getSource().equals(selectDestFileButton)) out = output.getText();
+            else if (e.getSource().equals(savePrivateKeyButton)) out = privateKey.getText();
+            else out = publicKey.getText();
 
             out = out.trim();
 
