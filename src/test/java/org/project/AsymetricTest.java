@@ -44,21 +44,19 @@ class AsymetricTest {
         }
     }
 
+    private void send(String receiver, JTextPane from, JTextPane to, String message) throws Exception {
+        Ui.select(Ui.combo(tab, "Sudionik 1"), receiver);
+        Ui.type(from, message);
+        Ui.click(Ui.button(tab, JButton.class, "Kriptiraj i pošalji"));
+        assertTrue(Ui.text(to).matches("[0-9a-f]{256}"), Ui.text(to));
+        Ui.click(Ui.button(tab, JButton.class, "Dekriptiraj"));
+        assertEquals(message, Ui.text(to));
+    }
+
     @Test
     void messageTravelsBothWays() throws Exception {
         generate("RSA-1024");
-        Ui.select(Ui.combo(tab, "Sudionik 1"), "Sudionik 2");
-        Ui.type(message1, "Pozdrav");
-        Ui.click(Ui.button(tab, JButton.class, "Kriptiraj i pošalji"));
-        assertTrue(Ui.text(message2).matches("[0-9a-f]{256}"), Ui.text(message2));
-        Ui.click(Ui.button(tab, JButton.class, "Dekriptiraj"));
-        assertEquals("Pozdrav", Ui.text(message2));
-
-        Ui.select(Ui.combo(tab, "Sudionik 1"), "Sudionik 1");
-        Ui.type(message2, "Odgovor");
-        Ui.click(Ui.button(tab, JButton.class, "Kriptiraj i pošalji"));
-        assertTrue(Ui.text(message1).matches("[0-9a-f]{256}"), Ui.text(message1));
-        Ui.click(Ui.button(tab, JButton.class, "Dekriptiraj"));
-        assertEquals("Odgovor", Ui.text(message1));
+        send("Sudionik 2", message1, message2, "Pozdrav");
+        send("Sudionik 1", message2, message1, "Odgovor");
     }
 }
