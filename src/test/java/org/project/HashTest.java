@@ -52,6 +52,9 @@ class HashTest {
         Files.write(file.toPath(), "abc".getBytes());
         Ui.click(Ui.button(tab, JRadioButton.class, "Datoteka"));
         Ui.find(tab, JLabel.class, l -> "Odaberite datoteku za izračunavanje Checksuma".equals(l.getText()));
+        Ui.click(Ui.button(tab, JButton.class, "Sažmi"));
+        assertEquals("Došlo je do pogreške prilikom čitanja datoteke.", Ui.message());
+        assertEquals("", Ui.text(output));
         Ui.click(Ui.button(tab, JButton.class, "Odaberite datoteku"));
         Ui.choose(file);
         Ui.select(Ui.combo(tab, "MD4"), "MD5");

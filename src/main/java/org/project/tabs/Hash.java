@@ -223,7 +223,7 @@ public class Hash extends JPanel {
 				
 				// A new digest is created on each click, so no state carries over between runs.
 				// Names in the list that the running JVM does not provide lead to
-				// NoSuchAlgorithmException and an empty output.
+				// NoSuchAlgorithmException, a message and an empty output.
 				md = MessageDigest.getInstance(comboBox.getSelectedItem().toString());
 				byte[] hash;
 				
@@ -241,12 +241,12 @@ public class Hash extends JPanel {
 							while (dis.read(buffer) != -1) {
 							}
 						} catch (IOException ioe) {
-							ioe.printStackTrace();
+							// No file chosen, or the read failed midway: no checksum is shown.
+							output.setText("");
+							JOptionPane.showMessageDialog(Hash.this, "Do\u0161lo je do pogre\u0161ke prilikom \u010ditanja datoteke.", "ERROR", JOptionPane.ERROR_MESSAGE);
+							return;
 						}
 						
-						// This runs even when the read failed, so the output is then the digest of
-						// whatever bytes were read before the error. If the file could not be
-						// opened at all, it is the digest of empty input.
 						hash = md.digest();
 					
 				}else {
@@ -271,7 +271,7 @@ public class Hash extends JPanel {
 		        }
 
 			} catch (NoSuchAlgorithmException ex) {
-			ex.printStackTrace();
+			JOptionPane.showMessageDialog(Hash.this, ex.getMessage(), "ERROR", JOptionPane.ERROR_MESSAGE);
 			}
 			
 			// This is reached on both success and failure; after a NoSuchAlgorithmException the
