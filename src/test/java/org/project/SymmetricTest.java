@@ -85,11 +85,11 @@ class SymmetricTest {
     @Test
     void inputFromFile() throws Exception {
         File file = new File(dir, "ulaz.txt");
-        Files.writeString(file.toPath(), "Iz datoteke");
+        Files.writeString(file.toPath(), "Iz datoteke\ndrugi red\n");
         Ui.click(Ui.button(tab, JRadioButton.class, "Datoteka"));
         Ui.click(Ui.button(tab, JButton.class, "Učitaj datoteku"));
         Ui.choose(file);
-        assertEquals("Iz datoteke", Ui.text(input));
+        assertEquals("Iz datoteke\ndrugi red", Ui.text(input));
     }
 
     @Test

@@ -7,6 +7,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -360,9 +361,7 @@ public class Symmetric extends JPanel {
             StringBuilder sb = new StringBuilder();
             try {
                 java.util.List<String> lines = java.nio.file.Files.readAllLines(filePath);
-                for (String s : lines) {
-                    sb.append(s);
-                }
+                sb.append(String.join("\n", lines));
             } catch (Exception ex) {
                 showError("Došlo je do pogreške prilikom čitanja datoteke.");
                 return;
@@ -394,9 +393,9 @@ public class Symmetric extends JPanel {
                 return;
             }
             String fileName = fc.getSelectedFile().toString();
-            fileName = fileName.replace(".txt", "");
+            if (fileName.endsWith(".txt")) fileName = fileName.substring(0, fileName.length() - 4);
             fileName = fileName + ".txt";
-            try (FileWriter fw = new FileWriter(fileName)) {
+            try (FileWriter fw = new FileWriter(fileName, StandardCharsets.UTF_8)) {
                 fw.write(out);
             } catch (IOException ex) {
                 showError("Došlo je do pogreške prilikom spremanja datoteke." + ex.getMessage());
