@@ -66,8 +66,11 @@ class DigitalSignatureTest {
     @Test
     void signatureVerifiesOnlyForItsText() throws Exception {
         generate("RSA");
+        String pub = Ui.text(publicKey);
+        Ui.type(publicKey, "");
         sign("Ugovor");
         assertTrue(Base64.getMimeDecoder().decode(Ui.text(signature)).length > 0);
+        Ui.type(publicKey, pub);
         assertEquals("Poruka odgovara potpisu", verify());
         Ui.type(text, "Ugovor!");
         assertEquals("Poruka ne odgovara potpisu", verify());

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.InvalidAlgorithmParameterException;
@@ -276,18 +277,18 @@ public class DigitalSignature extends JPanel {
         @Override
         public void actionPerformed(ActionEvent e) {
             String text = input.getText();
-            // getBytes uses the platform default charset, so the same text can hash differently on
-            // machines with different defaults, and then verification fails.
-            byte[] message = text.getBytes();
+            // UTF-8 keeps the signed bytes the same whatever the platform's default charset is.
+            byte[] message = text.getBytes(StandardCharsets.UTF_8);
             byte[] result = null;
 
 
             PublicKey pub = null;
             PrivateKey priv = null;
 
-            // Both keys are parsed on every click even though each mode needs only one. When the
-            // private key field is empty or unparsable, the failure is printed and priv stays
-            // null, so signing later fails inside initSign and is only printed.
+            // Both keys are parsed on every click even though each mode needs only one, the public
+            // key in its own try so that signing needs no public key. When a key field is empty or
+            // unparsable, the failure is printed and that key stays null, so signing or verifying
+            // with it fails inside initSign or initVerify and shows an error.
             try {
 
                 Base64.Decoder decoder = Base64.getMimeDecoder();
@@ -299,7 +300,11 @@ public class DigitalSignature extends JPanel {
                 // The combo entries double as KeyFactory, Signature and KeyPairGenerator names.
                 // Any new entry must be a name the BC provider accepts for all three.
                 KeyFactory keyFact = KeyFactory.getInstance(algorithmSing.getSelectedItem().toString(), "BC");
-                pub = keyFact.generatePublic(x509KeySpecPub);
+                try {
+                    pub = keyFact.generatePublic(x509KeySpecPub);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
 
                 priv = keyFact.generatePrivate(PKCS8EncodedKeySpecPriv);
 
@@ -344,12 +349,12 @@ public class DigitalSignature extends JPanel {
                         if (signature.verify(sign)) JOptionPane.showMessageDialog(mainPanel, "Poruka odgovara potpisu");
                         else JOptionPane.showMessageDialog(mainPanel, "Poruka ne odgovara potpisu");
                     } catch (IllegalArgumentException ex) {
-                        ex.printStackTrace();
+                        showError("Došlo je do pogreške prilikom provjere potpisa. " + ex.getMessage());
                     }
                 }
 
             } catch (Exception ex) {
-                ex.printStackTrace();
+                showError("Došlo je do pogreške. " + ex.getMessage());
             }
         }
     };
@@ -377,9 +382,9 @@ public class DigitalSignature extends JPanel {
 
             StringBuilder sb = new StringBuilder();
             try {
-                // Lines are joined without separators, so multi-line files lose their line breaks.
-                // Base64 keys written across several lines still reassemble into one string.
-                for (String s : Files.readAllLines(filePath)) sb.append(s);
+                // Lines are joined with line breaks; Base64 keys written across several lines still
+                // decode, because the MIME decoder skips them.
+                sb.append(String.join("\n", Files.readAllLines(filePath)));
             } catch (Exception ex) {
                 showError("Došlo je do pogreške prilikom čitanja datoteke.");
                 return;
@@ -456,9 +461,9 @@ public class DigitalSignature extends JPanel {
             }
 
             String fileName = fc.getSelectedFile().toString();
-            // Every ".txt" in the path is removed and one is appended. For example, "a.txt.bak"
-            // becomes "a.bak.txt".
-            fileName = fileName.replace(".txt", "");
+            // A trailing ".txt" is removed and one is appended, so "a" and "a.txt" both become
+            // "a.txt".
+            if (fileName.endsWith(".txt")) fileName = fileName.substring(0, fileName.length() - 4);
             fileName = fileName + ".txt";
 
             try (FileWriter fw = new FileWriter(fileName)) {
