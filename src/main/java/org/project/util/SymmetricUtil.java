@@ -1,5 +1,6 @@
 package org.project.util;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
 
@@ -95,7 +96,7 @@ public class SymmetricUtil {
     byte[] secretKey = Base64.getDecoder().decode(keyData.getBytes());
     KeyParameter key = new KeyParameter(secretKey);
     cipher.init(true, key);
-    byte[] in = data.getBytes();
+    byte[] in = data.getBytes(StandardCharsets.UTF_8);
     byte[] out = new byte[cipher.getOutputSize(in.length)];
     int len = cipher.processBytes(in, 0, in.length, out, 0);
 
@@ -125,7 +126,7 @@ public class SymmetricUtil {
       throw new RuntimeException("Neuspjelo dekriptiranje.");
     }
 
-    String decoded = new String(outBytes);
+    String decoded = new String(outBytes, StandardCharsets.UTF_8);
 
     // the output buffer is larger than the plaintext; drop the unused zero bytes
     for (int i = 0; i < decoded.length(); i++) {
