@@ -24,6 +24,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
@@ -176,7 +177,7 @@ public class Asymetric extends JPanel{
 						// getBytes uses the platform default charset, and decryption rebuilds the
 						// text with new String, which uses the same charset. RSA encrypts a single
 						// block, so a message longer than the key allows makes doFinal throw. The
-						// exception is swallowed and the target pane keeps its earlier text.
+						// error is shown and decryption stays off until the next send.
 						cryptedMessage=cipher.doFinal(message.getBytes());
 						// The receiver's pane shows hex, while the raw bytes stay in
 						// cryptedMessage for decryption.
@@ -192,7 +193,11 @@ public class Asymetric extends JPanel{
 					default:
 						break;
 					}
-				} catch (Exception e1) {}
+				} catch (Exception e1) {
+					btnDekriptiraj.setEnabled(false);
+					JOptionPane.showMessageDialog(Asymetric.this, "Neuspjelo kriptiranje.", "ERROR", JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 				btnDekriptiraj.setEnabled(true);
 				// This bolds the public key label of the receiving participant, which marks the
 				// key just used. The field label is in participant 2's panel and lblJavniKlju is
