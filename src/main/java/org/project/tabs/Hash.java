@@ -274,8 +274,8 @@ public class Hash extends JPanel {
 			JOptionPane.showMessageDialog(Hash.this, ex.getMessage(), "ERROR", JOptionPane.ERROR_MESSAGE);
 			}
 			
-			// This is reached on both success and failure; after a NoSuchAlgorithmException the
-			// buffer is empty, so the output field is cleared.
+			// This is reached on success and after a NoSuchAlgorithmException, when the buffer is
+			// empty, so the output field is cleared.
 			output.setText(hexString.toString());
 		}
 	};
