@@ -52,18 +52,18 @@ public class Asymetric extends JPanel{
 	byte [] cryptedMessage;
 	byte[] deCryptedMessage;
 	JLabel boldedLabel;
-	JLabel label=new JLabel("Javni ključ:");
-	JLabel lblJavniKlju = new JLabel("Javni ključ:");
-	JLabel lblSecondkey = new JLabel("");
-	JLabel lblNewLabel = new JLabel("");
-	JTextPane textPane = new JTextPane();
-	JTextPane textPane_3 = new JTextPane();
+	JLabel secondPublicKeyLabel=new JLabel("Javni ključ:");
+	JLabel firstPublicKeyLabel = new JLabel("Javni ključ:");
+	JLabel secondPrivateKeyLabel = new JLabel("");
+	JLabel firstPrivateKeyLabel = new JLabel("");
+	JTextPane firstPublicKeyPane = new JTextPane();
+	JTextPane secondPublicKeyPane = new JTextPane();
 	JComboBox comboBox = new JComboBox();
-	JComboBox comboBox_1 = new JComboBox();
-	JTextPane textPane_1 = new JTextPane();
-	JTextPane textPane_2 = new JTextPane();
+	JComboBox receiverBox = new JComboBox();
+	JTextPane firstMessagePane = new JTextPane();
+	JTextPane secondMessagePane = new JTextPane();
 	Font bold,normal;
-	JButton btnKriptirajIPoalji = new JButton("Kriptiraj i pošalji");
+	JButton btnKriptirajIPosalji = new JButton("Kriptiraj i pošalji");
 	JButton btnDekriptiraj = new JButton("Dekriptiraj");
 
 	public Asymetric() {
@@ -78,11 +78,11 @@ public class Asymetric extends JPanel{
 			
 			// Bolding always swaps the font on one label at a time. This starting value is the
 			// label that gets its font reset on the first swap.
-			boldedLabel=lblSecondkey;
-			normal=lblNewLabel.getFont();
+			boldedLabel=secondPrivateKeyLabel;
+			normal=firstPrivateKeyLabel.getFont();
 			// The bold font keeps the label's name and size, so swapping fonts does not change the
 			// layout.
-			bold=new Font(lblNewLabel.getFont().getName(),Font.BOLD,lblNewLabel.getFont().getSize());
+			bold=new Font(firstPrivateKeyLabel.getFont().getName(),Font.BOLD,firstPrivateKeyLabel.getFont().getSize());
 						
 		} catch (NoSuchAlgorithmException | NoSuchPaddingException e) {
 		}
@@ -142,13 +142,13 @@ public class Asymetric extends JPanel{
 				// next send.
 				generateKeys();
 				btnDekriptiraj.setEnabled(false);
-				btnKriptirajIPoalji.setEnabled(true);
-				textPane_1.setText("");
-				textPane_2.setText("");
-				lblNewLabel.setText("first.key");
-				lblSecondkey.setText("second.key");
-				textPane.setText(first.getPublic().toString());
-				textPane_3.setText(second.getPublic().toString());
+				btnKriptirajIPosalji.setEnabled(true);
+				firstMessagePane.setText("");
+				secondMessagePane.setText("");
+				firstPrivateKeyLabel.setText("first.key");
+				secondPrivateKeyLabel.setText("second.key");
+				firstPublicKeyPane.setText(first.getPublic().toString());
+				secondPublicKeyPane.setText(second.getPublic().toString());
 			}
 		});
 		
@@ -163,13 +163,13 @@ public class Asymetric extends JPanel{
 		
 		
 		
-		btnKriptirajIPoalji.addActionListener(new ActionListener() {
+		btnKriptirajIPosalji.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				String message;
 				try{
 					switch (sender) {
 					case 1:					
-						message=textPane_1.getText();
+						message=firstMessagePane.getText();
 						// Participant 1 sends to participant 2, so the message is encrypted with
 						// the second pair's public key. Only the second private key, used in the
 						// decrypt handler for the same sender value, can undo it.
@@ -181,14 +181,14 @@ public class Asymetric extends JPanel{
 						cryptedMessage=cipher.doFinal(message.getBytes());
 						// The receiver's pane shows hex, while the raw bytes stay in
 						// cryptedMessage for decryption.
-						textPane_2.setText(new String(Hex.toHexString(cryptedMessage)));
+						secondMessagePane.setText(Hex.toHexString(cryptedMessage));
 						break;
 					case 2:
 						
-						message=textPane_2.getText();
+						message=secondMessagePane.getText();
 						cipher.init(Cipher.ENCRYPT_MODE, first.getPublic());
 						cryptedMessage=cipher.doFinal(message.getBytes());
-						textPane_1.setText(new String(Hex.toHexString(cryptedMessage)));
+						firstMessagePane.setText(Hex.toHexString(cryptedMessage));
 						break;
 					default:
 						break;
@@ -200,17 +200,16 @@ public class Asymetric extends JPanel{
 				}
 				btnDekriptiraj.setEnabled(true);
 				// This bolds the public key label of the receiving participant, which marks the
-				// key just used. The field label is in participant 2's panel and lblJavniKlju is
-				// in participant 1's.
+				// key just used.
 				switch(sender){
 				case 1:
 					boldedLabel.setFont(normal);
-					boldedLabel=label;
+					boldedLabel=secondPublicKeyLabel;
 					boldedLabel.setFont(bold);
 					break;
 				case 2:
 					boldedLabel.setFont(normal);
-					boldedLabel=lblJavniKlju;
+					boldedLabel=firstPublicKeyLabel;
 					boldedLabel.setFont(bold);
 					break;
 				}
@@ -219,7 +218,7 @@ public class Asymetric extends JPanel{
 		});
 		
 		// Both buttons start disabled because first and second stay null until keys are generated.
-		btnKriptirajIPoalji.setEnabled(false);
+		btnKriptirajIPosalji.setEnabled(false);
 		btnDekriptiraj.setEnabled(false);
 		btnDekriptiraj.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -234,19 +233,19 @@ public class Asymetric extends JPanel{
 						// The receiver's private key label is bolded here, which completes the
 						// marking begun at send.
 						boldedLabel.setFont(normal);
-						boldedLabel=lblSecondkey;
+						boldedLabel=secondPrivateKeyLabel;
 						boldedLabel.setFont(bold);
 						deCryptedMessage=cipher.doFinal(cryptedMessage);
-						textPane_2.setText(new String(deCryptedMessage));
+						secondMessagePane.setText(new String(deCryptedMessage));
 						break;
 					case 2:
 						boldedLabel.setFont(normal);
-						boldedLabel=lblNewLabel;
+						boldedLabel=firstPrivateKeyLabel;
 						boldedLabel.setFont(bold);
 						
 						cipher.init(Cipher.DECRYPT_MODE,first.getPrivate());
 						deCryptedMessage=cipher.doFinal(cryptedMessage);
-						textPane_1.setText(new String(deCryptedMessage));
+						firstMessagePane.setText(new String(deCryptedMessage));
 						break;
 					default:
 						break;
@@ -274,8 +273,8 @@ public class Asymetric extends JPanel{
 		panel_4.setLayout(null);
 		panel_4.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "Sudionik 2", TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 0, 0)));
 		
-		label.setBounds(23, 22, 68, 14);
-		panel_4.add(label);
+		secondPublicKeyLabel.setBounds(23, 22, 68, 14);
+		panel_4.add(secondPublicKeyLabel);
 		
 		JScrollPane scrollPane_2 = new JScrollPane();
 		scrollPane_2.setBounds(23, 47, 221, 71);
@@ -283,16 +282,16 @@ public class Asymetric extends JPanel{
 		
 		
 		
-		textPane_3.setEditable(false);
-		scrollPane_2.setViewportView(textPane_3);
+		secondPublicKeyPane.setEditable(false);
+		scrollPane_2.setViewportView(secondPublicKeyPane);
 		
 		JLabel label_1 = new JLabel("Privatni ključ:");
 		label_1.setBounds(23, 127, 82, 14);
 		panel_4.add(label_1);
 		
 		
-		lblSecondkey.setBounds(33, 145, 72, 14);
-		panel_4.add(lblSecondkey);
+		secondPrivateKeyLabel.setBounds(33, 145, 72, 14);
+		panel_4.add(secondPrivateKeyLabel);
 		
 		JLabel lblNapomenaPrilikomKriptiranja = new JLabel("Napomena: prilikom kriptiranja poruka aktivni ključ je boldan");
 		
@@ -316,7 +315,7 @@ public class Asymetric extends JPanel{
 									.addComponent(lblTekstPoiljatelja)
 									.addComponent(scrollPane_1, GroupLayout.DEFAULT_SIZE, 318, Short.MAX_VALUE)
 									.addGroup(gl_panel.createSequentialGroup()
-										.addComponent(btnKriptirajIPoalji)
+										.addComponent(btnKriptirajIPosalji)
 										.addGap(28)
 										.addComponent(btnDekriptiraj))
 									.addComponent(lblKljuUUporabi)
@@ -360,7 +359,7 @@ public class Asymetric extends JPanel{
 							.addComponent(scrollPane_1, GroupLayout.PREFERRED_SIZE, 144, GroupLayout.PREFERRED_SIZE)
 							.addGap(18)
 							.addGroup(gl_panel.createParallelGroup(Alignment.BASELINE)
-								.addComponent(btnKriptirajIPoalji)
+								.addComponent(btnKriptirajIPosalji)
 								.addComponent(btnDekriptiraj)))
 						.addGroup(gl_panel.createSequentialGroup()
 							.addGap(2)
@@ -386,18 +385,18 @@ public class Asymetric extends JPanel{
 		
 		
 		
-		scrollPane_3.setViewportView(textPane_2);
+		scrollPane_3.setViewportView(secondMessagePane);
 		
 		
 		
 		
 		
 		
-		textPane_2.setEditable(false);
+		secondMessagePane.setEditable(false);
 		panel_3.setLayout(null);
 		
-		lblJavniKlju.setBounds(23, 22, 68, 14);
-		panel_3.add(lblJavniKlju);
+		firstPublicKeyLabel.setBounds(23, 22, 68, 14);
+		panel_3.add(firstPublicKeyLabel);
 		
 		JScrollPane scrollPane = new JScrollPane();
 		scrollPane.setBounds(23, 47, 221, 71);
@@ -405,43 +404,43 @@ public class Asymetric extends JPanel{
 		
 		
 		
-		textPane.setEditable(false);
-		scrollPane.setViewportView(textPane);
+		firstPublicKeyPane.setEditable(false);
+		scrollPane.setViewportView(firstPublicKeyPane);
 		
 		JLabel lblPrivatniKlju = new JLabel("Privatni ključ:");
 		lblPrivatniKlju.setBounds(23, 127, 86, 14);
 		panel_3.add(lblPrivatniKlju);
 		
 		
-		lblNewLabel.setBounds(33, 145, 46, 14);
-		panel_3.add(lblNewLabel);
-		panel_2.add(comboBox_1);
-		comboBox_1.addItemListener(new ItemListener(){
+		firstPrivateKeyLabel.setBounds(33, 145, 46, 14);
+		panel_3.add(firstPrivateKeyLabel);
+		panel_2.add(receiverBox);
+		receiverBox.addItemListener(new ItemListener(){
 			public void itemStateChanged(ItemEvent event){
 				String selectionItem;
 				
-				selectionItem=(String)comboBox_1.getSelectedItem();
+				selectionItem=(String)receiverBox.getSelectedItem();
 				// The combo names the receiver, so receiver "Sudionik 2" means sender 1. Only the
 				// sender's pane is editable, and the other pane receives the hex output.
 				if(selectionItem.equals("Sudionik 2")){
 					sender=1;
-					textPane_2.setEditable(false);
-					textPane_1.setEditable(true);
+					secondMessagePane.setEditable(false);
+					firstMessagePane.setEditable(true);
 				}else{
 					sender=2;
-					textPane_1.setEditable(false);
-					textPane_2.setEditable(true);
+					firstMessagePane.setEditable(false);
+					secondMessagePane.setEditable(true);
 				}
 			}
 		});
 		// "Sudionik 2" is listed first to match the initial sender value of 1 set in the
 		// constructor.
-		comboBox_1.setModel(new DefaultComboBoxModel(new String[] {"Sudionik 2", "Sudionik 1"}));
+		receiverBox.setModel(new DefaultComboBoxModel(new String[] {"Sudionik 2", "Sudionik 1"}));
 		panel_1.add(comboBox);
 		comboBox.setModel(new DefaultComboBoxModel(new String[] {"RSA-1024", "RSA-2048"}));
 		
 		
-		scrollPane_1.setViewportView(textPane_1);
+		scrollPane_1.setViewportView(firstMessagePane);
 		
 		
 		panel.setLayout(gl_panel);
