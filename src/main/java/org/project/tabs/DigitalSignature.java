@@ -7,7 +7,6 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,7 +25,6 @@ import java.security.spec.ECGenParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
-import java.util.Random;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -292,8 +290,8 @@ public class DigitalSignature extends JPanel {
             try {
 
                 Base64.Decoder decoder = Base64.getMimeDecoder();
-                byte[] byteKeyPub = decoder.decode(publicKey.getText().toString());
-                byte[] byteKeyPriv = decoder.decode(privateKey.getText().toString());
+                byte[] byteKeyPub = decoder.decode(publicKey.getText());
+                byte[] byteKeyPriv = decoder.decode(privateKey.getText());
                 X509EncodedKeySpec x509KeySpecPub  = new X509EncodedKeySpec(byteKeyPub);
                 PKCS8EncodedKeySpec PKCS8EncodedKeySpecPriv = new PKCS8EncodedKeySpec(byteKeyPriv);
 
@@ -321,7 +319,7 @@ public class DigitalSignature extends JPanel {
                 // The mode is read from the button caption, so the radio listeners and this
                 // literal must keep the same text. Renaming one side silently switches every click
                 // to verification.
-                if (methodButton.getText().toString().equals("Generiraj potpis")) {
+                if (methodButton.getText().equals("Generiraj potpis")) {
                     Signature signature = Signature.getInstance(algorithmSing.getSelectedItem().toString(), "BC");
 
                     signature.initSign(priv, new SecureRandom());
@@ -333,14 +331,12 @@ public class DigitalSignature extends JPanel {
 
                     result = signature.sign();
 
-                    String result1 = Base64.getMimeEncoder().encodeToString(result);
-
-                    output.setText(result1);
+                    output.setText(Base64.getMimeEncoder().encodeToString(result));
                 } else {
                     try {
                         // In verify mode the signature is read back from the output area, so the
                         // user pastes it there rather than into the input area.
-                        byte[] sign = Base64.getMimeDecoder().decode(output.getText().toString());
+                        byte[] sign = Base64.getMimeDecoder().decode(output.getText());
                         Signature signature = Signature.getInstance(algorithmSing.getSelectedItem().toString(), "BC");
 
                         signature.initVerify(pub);
@@ -487,14 +483,6 @@ public class DigitalSignature extends JPanel {
         // The algorithm is read from the combo box again rather than from the parameter. The two
         // match only because the sole caller passes the same selection.
         KeyPairGenerator keyGen = KeyPairGenerator.getInstance(algorithmSing.getSelectedItem().toString(), "BC");
-        // rand is forced odd and wrapped as exp, but neither is used by any key initialization
-        // below.
-        Random random = new Random();
-        Long rand = random.nextLong();
-        rand = (rand % 2 == 0) ? rand+1 : rand;
-
-        BigInteger exp = BigInteger.valueOf(rand);
-
         // RSA and DSA get 2048-bit keys. ECDSA uses the named curve prime256v1. Any other name
         // leaves the generator on provider defaults.
         switch (algorithm) {
@@ -510,8 +498,6 @@ public class DigitalSignature extends JPanel {
                 break;
         }
 
-        KeyPair keyPair = keyGen.generateKeyPair();
-
-        return keyPair;
+        return keyGen.generateKeyPair();
     }
 }
