@@ -206,7 +206,7 @@ public class DigitalSignature extends JPanel {
         return ret;
     }
 
-    private JPanel makeComboBox1() {
+    private JPanel makeAlgorithmBox() {
         algorithmHash = new JComboBox<>();
         algorithmHash.setModel(new DefaultComboBoxModel<>(algortihmsHash));
         // Index 1 selects SHA-256 by default. Reordering algortihmsHash changes the default
@@ -266,7 +266,7 @@ public class DigitalSignature extends JPanel {
         JPanel ret = new JPanel();
         ret.setLayout(new MigLayout());
         ret.add(methodPanel);
-        ret.add(makeComboBox1());
+        ret.add(makeAlgorithmBox());
 
         return ret;
     }
