@@ -43,7 +43,7 @@ public class Hash extends JPanel {
 	JTextArea input = new JTextArea();
 	JTextArea output = new JTextArea();
 	JComboBox comboBox = new JComboBox();
-	boolean encriptionFile = false;
+	boolean hashFile = false;
 	JButton open;
 	JButton button;
 	JToggleButton toggle;
@@ -156,7 +156,7 @@ public class Hash extends JPanel {
 			// makeHash; any other text falls into text mode.
 			if(e.getActionCommand().equals(("Datoteka"))) {
 				
-				encriptionFile = true;
+				hashFile = true;
 				button.setText("Sa\u017emi");
 				toggle.setText("Datoteka");
 				input.setEditable(false);
@@ -168,7 +168,7 @@ public class Hash extends JPanel {
 				
 			}else {
 				
-				encriptionFile = false;
+				hashFile = false;
 				button.setText("Sa\u017emi");
 				toggle.setText("Tekst");
 				input.setEditable(true);
@@ -227,7 +227,7 @@ public class Hash extends JPanel {
 				md = MessageDigest.getInstance(comboBox.getSelectedItem().toString());
 				byte[] hash;
 				
-				if(encriptionFile) {
+				if(hashFile) {
 					
 						// The file path comes from the input text, which openAction fills after a
 						// readability check. Paths.get throws InvalidPathException on a malformed
