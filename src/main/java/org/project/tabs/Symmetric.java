@@ -354,13 +354,13 @@ public class Symmetric extends JPanel {
             }
             File file = fc.getSelectedFile();
             Path filePath = file.toPath();
-            if (!java.nio.file.Files.isReadable(filePath)) {
+            if (!Files.isReadable(filePath)) {
                 showError("Došlo je do pogreške prilikom čitanja datoteke.");
                 return;
             }
             StringBuilder sb = new StringBuilder();
             try {
-                java.util.List<String> lines = java.nio.file.Files.readAllLines(filePath);
+                java.util.List<String> lines = Files.readAllLines(filePath);
                 sb.append(String.join("\n", lines));
             } catch (Exception ex) {
                 showError("Došlo je do pogreške prilikom čitanja datoteke.");

@@ -143,7 +143,6 @@ public class SymmetricUtil {
     byte[] key = new byte[size];
     secureRandom.nextBytes(key);
     SecretKeySpec secretKey = new SecretKeySpec(key, algorithm);
-    String ret = Base64.getEncoder().encodeToString(secretKey.getEncoded());
-    return ret;
+    return Base64.getEncoder().encodeToString(secretKey.getEncoded());
   }
 }
